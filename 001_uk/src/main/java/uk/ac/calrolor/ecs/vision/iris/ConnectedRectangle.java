@@ -1,0 +1,6 @@
+package uk.ac.calrolor.ecs.vision.iris;
+
+public class ConnectedRectangle extends Rectangle
+{
+   public boolean[] connected;
+}

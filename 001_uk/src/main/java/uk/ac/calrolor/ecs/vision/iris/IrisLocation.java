@@ -1,0 +1,7 @@
+package uk.ac.calrolor.ecs.vision.iris;
+
+public class IrisLocation
+{
+   public Circle limbus;
+   public Circle pupil;
+}
