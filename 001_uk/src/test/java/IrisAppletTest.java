@@ -4,34 +4,41 @@ import static org.junit.Assert.assertNotNull;
 import java.awt.Component;
 import java.awt.Container;
 import java.awt.image.BufferedImage;
+import java.util.ArrayList;
+import java.util.List;
 
 import javax.swing.AbstractButton;
+import javax.swing.JList;
+import javax.swing.ListModel;
 import javax.swing.SwingUtilities;
 
 import org.junit.After;
 import org.junit.Test;
 
+import uk.ac.calrolor.ecs.vision.iris.collections.AnalysedIris;
+import uk.ac.calrolor.ecs.vision.iris.collections.ComparedIrisPair;
+
 public class IrisAppletTest {
 	private IrisApplet applet;
 
-	/** Finds a button by its text anywhere under the container. */
-	static AbstractButton button(Container c, String text) {
+	/** Every component of the type under c, in layout order. */
+	static <T extends Component> List<T> all(Container c, Class<T> type) {
+		List<T> found = new ArrayList<T>();
 		for (Component child : c.getComponents()) {
-			if (child instanceof AbstractButton && ((AbstractButton) child).getText().trim().startsWith(text))
-				return (AbstractButton) child;
-			if (child instanceof Container) {
-				AbstractButton found = button((Container) child, text);
-				if (found != null) return found;
-			}
+			if (type.isInstance(child)) found.add(type.cast(child));
+			if (child instanceof Container) found.addAll(all((Container) child, type));
 		}
-		return null;
+		return found;
 	}
 
-	static IrisApplet startProcess() throws Exception {
-		IrisApplet applet = (IrisApplet) AppletViewer.open("IrisApplet", 800, 600);
-		SwingUtilities.invokeAndWait(() -> button(applet, "Start process").doClick());
-		for (int i = 0; i < 600 && applet.getResult(2) == null; i++) Thread.sleep(100);
-		return applet;
+	static void click(Container c, String text) throws Exception {
+		for (AbstractButton b : all(c, AbstractButton.class))
+			if (b.getText().contains(text)) SwingUtilities.invokeAndWait(b::doClick);
+	}
+
+	static String name(AnalysedIris iris) {
+		String path = iris.iris.getPath();
+		return path.substring(path.lastIndexOf('/') + 1);
 	}
 
 	@After
@@ -41,7 +48,9 @@ public class IrisAppletTest {
 
 	@Test
 	public void startProcessGivesEveryStage() throws Exception {
-		applet = startProcess();
+		applet = (IrisApplet) AppletViewer.open("IrisApplet", 800, 600);
+		click(applet, "Start process");
+		for (int i = 0; i < 600 && applet.getResult(2) == null; i++) Thread.sleep(100);
 		BufferedImage found = applet.getResult(0), unrolled = applet.getResult(1), code = applet.getResult(2);
 		assertNotNull(code);
 		assertEquals(160, found.getWidth());
@@ -51,5 +60,25 @@ public class IrisAppletTest {
 		assertEquals(190, unrolled.getHeight());
 		assertEquals(380, code.getWidth());
 		assertEquals(190, code.getHeight());
+	}
+
+	@Test
+	public void compareRanksTheOtherCaptureNext() throws Exception {
+		applet = (IrisApplet) AppletViewer.open("IrisApplet", 800, 600);
+		click(applet, "Compare irises");
+		List<JList> lists = all(applet, JList.class);
+		JList<?> irises = lists.get(0);
+		ListModel<?> ranked = lists.get(1).getModel();
+		assertEquals(12, irises.getModel().getSize());
+		for (int i = 0; i < 12; i++) {
+			final int select = i;
+			SwingUtilities.invokeAndWait(() -> irises.setSelectedIndex(select));
+			AnalysedIris selected = (AnalysedIris) irises.getModel().getElementAt(i);
+			assertEquals(12, ranked.getSize());
+			assertEquals(selected, ((ComparedIrisPair) ranked.getElementAt(0)).oneOfMany);
+			// eyeN-1 pairs with eyeN-2 and the other way round
+			String other = name(selected).replace("-1.", "-x.").replace("-2.", "-1.").replace("-x.", "-2.");
+			assertEquals(other, name(((ComparedIrisPair) ranked.getElementAt(1)).oneOfMany));
+		}
 	}
 }

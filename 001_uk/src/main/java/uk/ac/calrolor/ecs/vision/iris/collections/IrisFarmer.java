@@ -33,13 +33,11 @@ public class IrisFarmer {
 		if (!dir.isDirectory()) throw new FileNotFoundException("Couldn't find that directory");
 		
 		String fvDirectory = System.getProperty("irisrecognition.fv.directoryname");
-		// Because of &&, a null property reaches equals and throws NullPointerException, and an
-		// empty name passes.
-		if (fvDirectory == null && fvDirectory.equals (""))
+		if (fvDirectory == null || fvDirectory.equals (""))
 			throw new IOException ("Can't find FV directory name");
 		
 		String fvEnd = System.getProperty("irisrecognition.fv.end");
-		if (fvEnd == null && fvEnd.equals(""))
+		if (fvEnd == null || fvEnd.equals(""))
 			throw new IOException ("Can't find FV end");
 		
 		File fvDir = new File(dir.getAbsolutePath() + "/" + fvDirectory);
