@@ -86,8 +86,8 @@ public class IrisApplet extends VisionApplet {
 
 		System.out.println("WIDHBBFOFB = " + this.getWidth());
 
-		// The image is scaled to half the applet width and height minus 20 pixels each, so an
-		// 800x600 applet gives 380x280.
+		// The image is scaled to fit half the applet width and height minus 20 pixels each, so an
+		// 800x600 applet gives a 380x280 box.
 		unwrapped = RandomImageProcessing.scale(unwrapped, this.getWidth() / 2 - 20, this.getHeight() / 2 - 20).image;
 		synchronized (store) {
 			store.put(stages[1], unwrapped);

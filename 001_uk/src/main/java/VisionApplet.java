@@ -38,6 +38,7 @@ import javax.swing.JScrollPane;
 import javax.swing.JSeparator;
 import javax.swing.ListSelectionModel;
 import javax.swing.SwingConstants;
+import javax.swing.SwingUtilities;
 import javax.swing.UIManager;
 import javax.swing.border.EtchedBorder;
 import javax.swing.event.ListSelectionEvent;
@@ -219,9 +220,9 @@ public abstract class VisionApplet extends JApplet
 
 		// The properties load into the JVM-wide system properties, which is where
 		// doStageSelected(int) later reads the irisrecognition.fv.* silo and base paths from.
-		InputStream strm = VisionApplet.class.getResourceAsStream("iris.properties");
 		Properties p = System.getProperties();
-		try { p.load(strm); }
+		try (InputStream strm = VisionApplet.class.getResourceAsStream("iris.properties"))
+		{ if (strm != null) p.load(strm); }
 		catch (IOException e) { broken = e.getMessage(); }
 	}
 	/**
@@ -299,7 +300,7 @@ public abstract class VisionApplet extends JApplet
 		{
 			public void	valueChanged(ListSelectionEvent e)
 			{	if (!e.getValueIsAdjusting())
-					if (origlist.getSelectedIndex() != -1)
+					if (origlist.getSelectedValue() instanceof AnalysedIris)
 					{
 						modlistModel.clear();
 						doComparator(origlist.getSelectedIndex());
@@ -377,7 +378,7 @@ public abstract class VisionApplet extends JApplet
 				"<html><center>Unroll iris" + "<br>(Stopped)</center></html>",
 				createImageIcon("unroll1.png"));
 
-		codeButton = new JRadioButton("<html><center>Iris code" + "<br>(Stopped)</center<</html>",
+		codeButton = new JRadioButton("<html><center>Iris code" + "<br>(Stopped)</center></html>",
 				createImageIcon("code1.png"));
 		compareButton = new JRadioButton(
 				"<html><center>Compare irises" + "<br>(Stopped)</center></html>",
@@ -498,9 +499,12 @@ public abstract class VisionApplet extends JApplet
 						else
 						{
 							e.printStackTrace();
+							// Shown from the event thread, which may be joining this worker.
+							SwingUtilities.invokeLater(new Runnable() { public void run() {
 							JOptionPane.showMessageDialog(null,
 									"Image processor crashed: (" + e.toString() + ").",
 									"Processing failed", JOptionPane.ERROR_MESSAGE);
+							}});
 						}
 					}
 					// Reached on success, on interruption and on any other failure alike, so the
@@ -614,9 +618,11 @@ public abstract class VisionApplet extends JApplet
 								else
 								{
 									e.printStackTrace();
+									SwingUtilities.invokeLater(new Runnable() { public void run() {
 									JOptionPane.showMessageDialog(null,
 											"Image processor crashed: (" + e.toString() + ").",
 											"Processing failed", JOptionPane.ERROR_MESSAGE);
+									}});
 								}
 							}
 							finishedProcessing();

@@ -1,8 +1,10 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 
 import java.awt.Component;
 import java.awt.Container;
+import java.awt.Window;
 import java.awt.image.BufferedImage;
 import java.util.ArrayList;
 import java.util.List;
@@ -41,9 +43,18 @@ public class IrisAppletTest {
 		return path.substring(path.lastIndexOf('/') + 1);
 	}
 
+	/** Ends by an unchecked exception when it is interrupted. */
+	public static class CrashingApplet extends IrisApplet {
+		@Override
+		protected void processImage(BufferedImage image) {
+			try { Thread.sleep(60000); }
+			catch (InterruptedException e) { throw new IllegalStateException("interrupted"); }
+		}
+	}
+
 	@After
 	public void close() {
-		if (applet != null) SwingUtilities.getWindowAncestor(applet).dispose();
+		for (Window w : Window.getWindows()) w.dispose();
 	}
 
 	@Test
@@ -60,6 +71,25 @@ public class IrisAppletTest {
 		assertEquals(190, unrolled.getHeight());
 		assertEquals(380, code.getWidth());
 		assertEquals(190, code.getHeight());
+
+		// Clicking the eye itself outside the compare stage keeps the stage's result
+		click(applet, "Find iris");
+		List<JList> lists = all(applet, JList.class);
+		SwingUtilities.invokeAndWait(() -> lists.get(0).setSelectedIndex(0));
+		assertEquals(1, lists.get(1).getModel().getSize());
+	}
+
+	@Test
+	public void startWhileAProcessorCrashesDoesNotHang() throws Exception {
+		VisionApplet crashing = (VisionApplet) AppletViewer.open("IrisAppletTest$CrashingApplet", 800, 600);
+		click(crashing, "Start process");
+		Thread again = new Thread(() -> {
+			try { click(crashing, "Start process"); }
+			catch (Exception e) { }
+		});
+		again.start();
+		again.join(10000);
+		assertFalse(again.isAlive());
 	}
 
 	@Test

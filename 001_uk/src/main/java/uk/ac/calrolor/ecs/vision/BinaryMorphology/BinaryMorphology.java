@@ -141,7 +141,7 @@ public class BinaryMorphology
             else g.setColor(Color.BLUE);
             g.fillRect(ww, wh, 1, 1);
          }
-   
+      g.dispose();
    }
    
    
@@ -228,8 +228,8 @@ public class BinaryMorphology
    	
    	/* Below is a quick and dirty way to get a large chunk of the center of the region. */
    	
-      int midW = (r.width/100)*40;
-      int midH = (r.height/100)*40;
+      int midW = (r.width*40)/100;
+      int midH = (r.height*40)/100;
       for(int i = minX+midW;i <= maxX-midW;i++) 
          for(int j = minY+midH;j <= maxY-midH;j++)
          {

@@ -37,16 +37,16 @@ public class IrisRecognition
 		GreyImage gmb = null;
 		try
 		{
-			gmb = RandomImageProcessing.greyscale(
-					RandomImageProcessing.loadImage(args[2]));
+			gmb = scaleMask(RandomImageProcessing.loadImage(args[2]), code1);
 
 		}
 		catch (IOException e)
 		{
 			System.out.println("Error loading Query Image: " + e);
+			throw e;
 		}
 
-		// The mask pixels are used as masking bits as loaded, without scaleMask.
+		// The mask is scaled onto the code grid, as the applet does.
 		float score = HammingDistance.calcHammingDistanceICode(code1, gmb.pixels, code2);
 		System.out.println("Score: " + score);
 	}

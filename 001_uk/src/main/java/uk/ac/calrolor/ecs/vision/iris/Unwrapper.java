@@ -39,6 +39,7 @@ public class Unwrapper {
 			image = RandomImageProcessing.loadImage(fn);
 		} catch (IOException e) {
 			System.out.println("Error loading image for unwrapping: " + e );
+			System.exit(1);
 		}
 
 	}

@@ -29,9 +29,9 @@ public class RandomImageProcessing
 		float[] mask=new float[size*size];
 		int k=0;
 		float sum=0;
-		// For an odd size the mask is centred one step past the middle, e.g. size 5 gives so2 = 3,
-		// so offsets run from -3 to 1.
-		int so2=(size+1)/2;
+		// For an odd size the mask is centred on the middle, e.g. size 5 gives so2 = 2, so offsets
+		// run from -2 to 2.
+		int so2=size/2;
 		for(int i=0;i<size;i++)
 			for(int j=0;j<size;j++)
 			{
@@ -185,10 +185,8 @@ public class RandomImageProcessing
 		float scale=0;
 		if(image.getWidth()==maxWidth&&image.getHeight()==maxHeight)
 			scale=1.0f;
-		else if(image.getWidth()>image.getHeight())
-			scale=(float)maxWidth/(float)image.getWidth();
 		else
-			scale=(float)maxHeight/(float)image.getHeight();
+			scale=Math.min((float)maxWidth/(float)image.getWidth(),(float)maxHeight/(float)image.getHeight());
 		
 		AffineTransform tx = AffineTransform.getScaleInstance(scale, scale);
 		AffineTransformOp op = new AffineTransformOp(tx, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);

@@ -2,9 +2,14 @@ package uk.ac.calrolor.ecs.vision.iris;
 
 import static org.junit.Assert.assertEquals;
 
+import java.awt.image.BufferedImage;
+
 import javax.imageio.ImageIO;
 
 import org.junit.Test;
+
+import uk.ac.calrolor.ecs.vision.util.GreyImage;
+import uk.ac.calrolor.ecs.vision.util.RandomImageProcessing;
 
 public class IrisLocatorTest {
 	@Test
@@ -17,5 +22,16 @@ public class IrisLocatorTest {
 		assertEquals(80, found.limbus.x0, 3);
 		assertEquals(70, found.limbus.y0, 3);
 		assertEquals(48, found.limbus.radius, 3);
+	}
+
+	@Test
+	public void smoothingKeepsAPointWhereItWas() {
+		GreyImage im = new GreyImage();
+		im.image = new BufferedImage(11, 11, BufferedImage.TYPE_BYTE_GRAY);
+		im.pixels = new int[11 * 11];
+		im.pixels[5 + 5 * 11] = 10000;
+		RandomImageProcessing.gaussianSmooth(im, 5, 1.0);
+		assertEquals(im.pixels[4 + 5 * 11], im.pixels[6 + 5 * 11]);
+		assertEquals(im.pixels[5 + 4 * 11], im.pixels[5 + 6 * 11]);
 	}
 }
