@@ -14,6 +14,7 @@ import java.awt.image.BufferedImage;
 import java.awt.image.PixelGrabber;
 import java.io.BufferedInputStream;
 import java.io.IOException;
+import java.io.InputStream;
 import java.util.Arrays;
 
 import javax.swing.AbstractButton;
@@ -172,11 +173,10 @@ public class faceDemo extends JApplet {
 		//sort file names
 		Arrays.sort(fileNames);
 		tracker = new MediaTracker(this);
-		// Each file is read once into a fixed buffer of MAX_IMAGE bytes; a single read call may
-		// return fewer bytes than the file holds, and anything past 99999 bytes is never read.
+		// Each file is read whole into its own buffer.
 		for(int i =0;i<fileNames.length;i++){
-			BufferedInputStream imgStream = new BufferedInputStream(
-							Eigenface.class.getResourceAsStream(fileNames[i]));
+			InputStream res = Eigenface.class.getResourceAsStream(fileNames[i]);
+			BufferedInputStream imgStream = res == null ? null : new BufferedInputStream(res);
 				int count = 0;
 				if (imgStream == null) {
 					System.out.println("Image not found: "+fileNames[i]);
@@ -187,7 +187,8 @@ public class faceDemo extends JApplet {
 				byte buf[] = new byte[MAX_IMAGE];
 				try{
 					// read in the image file
-					count = imgStream.read(buf);
+					buf = imgStream.readAllBytes();
+					count = buf.length;
 				}
 				catch(IOException ieo){
 					System.err.println("Can't read stream from file "+ fileNames[i]);
@@ -390,8 +391,7 @@ public class faceDemo extends JApplet {
 		);
 
 		// Fires every 50 ms and copies the status string set by the worker thread into the label.
-		// It is started in processImage and never stopped, so after "Done" it keeps writing
-		// "Processing Done".
+		// It is started in processImage and stopped when the worker posts its final update.
 		timer = new Timer(50, new ActionListener() {
 			public void actionPerformed(ActionEvent evt) {
 				//update status
@@ -593,13 +593,15 @@ public class faceDemo extends JApplet {
 				public void run() {
 					//hide the average image
 					edgeLabel.setVisible(false);
-					// Shows as many labels as there are difference images; labels past that count
-					// keep whatever icon and visibility they had.
+					// Shows as many labels as there are difference images and hides those past that
+					// count.
 					for(int d = 0;d<DiffImArray.length;d++){
 						// Thumbnails are 46x56, one quarter of the 184x224 input size.
 						differenceImages[d].setIcon(new ImageIcon(DiffImArray[d].getScaledInstance(46,56, Image.SCALE_SMOOTH)));
 						differenceImages[d].setVisible(true);
 					}
+					for(int d = DiffImArray.length;d<differenceImages.length;d++)
+						differenceImages[d].setVisible(false);
 				}
 			});
 		}
@@ -612,6 +614,8 @@ public class faceDemo extends JApplet {
 						differenceImages[d].setIcon(new ImageIcon(EigenfacesArray[d].getScaledInstance(46,56, Image.SCALE_SMOOTH)));
 						differenceImages[d].setVisible(true);
 					}
+					for(int d = EigenfacesArray.length;d<differenceImages.length;d++)
+						differenceImages[d].setVisible(false);
 				}
 			});
 		}
@@ -623,12 +627,12 @@ public class faceDemo extends JApplet {
 	{
 		SwingUtilities.invokeLater(new Runnable() {
 			public void run() {
-				// Reloads the four matched files from resources on every update, using the same
-				// fixed-size buffer read as init.
+				// Reloads the four matched files from resources on every update, reading each whole
+				// as init does.
 				Image images[]=new Image[4];
 				for(int i = 0;i<4;i++){
-					BufferedInputStream imgStream = new BufferedInputStream(
-							Eigenface.class.getResourceAsStream(result[i].name));
+					InputStream res = Eigenface.class.getResourceAsStream(result[i].name);
+					BufferedInputStream imgStream = res == null ? null : new BufferedInputStream(res);
 				int count = 0;
 				// A missing file leaves images[i] null, and new ImageIcon then gets a null image
 				// for that slot.
@@ -636,7 +640,8 @@ public class faceDemo extends JApplet {
 				byte buf[] = new byte[MAX_IMAGE];
 				try{
 					// read in the image file
-					count = imgStream.read(buf);
+					buf = imgStream.readAllBytes();
+					count = buf.length;
 				}
 				catch(IOException ieo){
 					System.err.println("Can't read stream from file "+ result[i].name);
@@ -723,10 +728,11 @@ public class faceDemo extends JApplet {
 
 		processing.setText("Processing...");
 
-		// The image selector and radio buttons stay disabled until the worker posts its final
-		// update, so a second run cannot start from the GUI while one is going. The training-set
-		// combo box is not disabled.
+		// The image and training-set selectors and the radio buttons stay disabled until the
+		// worker posts its final update, so a second run cannot start from the GUI while one is
+		// going.
 		imSel.setEnabled(false);
+		trainingSetSel.setEnabled(false);
 		AverageRadio.setEnabled(false);
 		DiffRadio.setEnabled(false);
 		EigenRadio.setEnabled(false);
@@ -767,8 +773,10 @@ public class faceDemo extends JApplet {
 						swapintermediateimage();
 						swapMatchImage();
 						status = "Done";
+						timer.stop();
 						processing.setText("Done");
 						imSel.setEnabled(true);
+						trainingSetSel.setEnabled(true);
 						AverageRadio.setEnabled(true);
 						DiffRadio.setEnabled(true);
 						EigenRadio.setEnabled(true);

@@ -1,4 +1,5 @@
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
@@ -28,7 +29,11 @@ public class faceDemoTest {
 			awaitDone(applet);
 			assertEquals("face1-1.png", faceDemo.result[0].name);
 
-			SwingUtilities.invokeAndWait(() -> applet.trainingSetSel.setSelectedIndex(1));
+			SwingUtilities.invokeAndWait(() -> {
+				applet.trainingSetSel.setSelectedIndex(1);
+				// no other set can be chosen while this one trains
+				assertFalse(applet.trainingSetSel.isEnabled());
+			});
 			awaitDone(applet);
 			assertEquals(24, faceDemo.result.length);
 
