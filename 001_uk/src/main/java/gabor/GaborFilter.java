@@ -65,21 +65,21 @@ public class GaborFilter {
 		createKernel(width, height, scale, orientation, ul, uh);
 		out("Building convolution operators...");
 		BufferedImageOp realop = new ConvolveOp(new Kernel(ksize, ksize, rkernel));
-		BufferedImageOp iminop = new ConvolveOp(new Kernel(ksize, ksize, ikernel));
+		BufferedImageOp imaginaryop = new ConvolveOp(new Kernel(ksize, ksize, ikernel));
 		out("... starting convolution...");
 		// Both passes read the same source image, so their order does not matter; each produces a
 		// new destination because null is passed.
-		BufferedImage iminout = iminop.filter(image, null);
+		BufferedImage imaginaryout = imaginaryop.filter(image, null);
 		BufferedImage realout = realop.filter(image, null);
 		out("...convolution complete");
 
 		EasyBufferedImage realeasy = EasyBufferedImage.createImage(realout);
-		EasyBufferedImage imineasy = EasyBufferedImage.createImage(iminout);
+		EasyBufferedImage imaginaryeasy = EasyBufferedImage.createImage(imaginaryout);
 
 		// Only the real output is thresholded by generateCode; the imaginary output is kept for
 		// getImaginaryResult.
 		rout = realeasy.getPixels2D(4);
-		iout = imineasy.getPixels2D(4);
+		iout = imaginaryeasy.getPixels2D(4);
 	}
 
 	private int[][] trimArr(int[][] datain) {
@@ -144,8 +144,8 @@ public class GaborFilter {
 		double xvar = 1 / (2 * Math.PI * uvar);
 		double yvar = 1 / (2 * Math.PI * vvar);
 		// With n equal to orientation 2, the angle is pi/2, so t1 is about 0 and t2 is 1.
-		double t1 = Math.cos((Math.PI / (double)orientation) * (n-1));
-		double t2 = Math.sin((Math.PI / (double)orientation) * (n-1));
+		double t1 = Math.cos((Math.PI / orientation) * (n-1));
+		double t2 = Math.sin((Math.PI / orientation) * (n-1));
 		for (int x = 0; x < ksize; x++) {
 			for (int y = 0; y < ksize; y++) {
 				double xd = ((x - side) * t1) + ((y - side) * t2), yd = (-(x - side) * t2) + ((y - side) * t1);
@@ -160,8 +160,8 @@ public class GaborFilter {
 		float rsum = 0, isum = 0;
 		rkernel = new float[ksize * ksize];
 		ikernel = new float[ksize * ksize];
-		for (int x = 0, i = 0; x < (2 * side) + 1; x++) {
-			for (int y = 0; y < (2 * side) + 1; y++) {									
+		for (int x = 0, i = 0; x < ksize; x++) {
+			for (int y = 0; y < ksize; y++) {									
 				rkernel[i] = r2d[x][y];
 				rsum += rkernel[i];
 				ikernel[i] = i2d[x][y];
@@ -211,9 +211,7 @@ public class GaborFilter {
 			}
 		}
 
-		int[][] out = imageDeNormalise(cimage);
-		
-		return out;
+		return imageDeNormalise(cimage);
 	}        
 
 	private double[][] imageNormalise(int[][] imagein) {
@@ -224,7 +222,7 @@ public class GaborFilter {
 
 		for (int x = 0; x < width; x++) {
 			for (int y = 0; y < height; y++) {
-				imageout[x][y] = (double)(imagein[x][y] / 255.D);
+				imageout[x][y] = imagein[x][y] / 255.D;
 			}
 		}
 
