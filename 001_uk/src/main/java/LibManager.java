@@ -113,26 +113,25 @@ public class LibManager {
 	 */
 	private static String calcmd5(String filename) throws RuntimeException {
 		try {
-			File foo = new File(filename);
-			FileInputStream fis = new FileInputStream(foo);
+			File file = new File(filename);
+			FileInputStream fis = new FileInputStream(file);
 
-			byte[] bar = new byte[(int) foo.length()];
+			byte[] data = new byte[(int) file.length()];
 
 			try {
-				fis.read(bar);
+				fis.read(data);
 			}
 			finally {
 				fis.close();
 			}
 
 			MessageDigest md = MessageDigest.getInstance("MD5");
-			md.update(bar);
+			md.update(data);
 
 			// Signum 1 keeps the digest positive, and toString(16) gives lowercase hex without
 			// leading zeros, so stored sums must be written in that form.
 			BigInteger hash = new BigInteger(1, md.digest());
-			String ret = hash.toString(16);
-			return ret;
+			return hash.toString(16);
 		}
 		catch (Exception e) {
 			throw new RuntimeException(e.toString());
@@ -156,10 +155,9 @@ public class LibManager {
 			BufferedInputStream in = new BufferedInputStream(is, buf.length);
 			BufferedOutputStream out = new BufferedOutputStream(fos, buf.length);
 
-			int i, count = 0;
+			int i;
 			while ((i = in.read(buf, 0, buf.length)) != -1) {
 				out.write(buf, 0, i);
-				count += i;
 			}
 
 			// Closing the buffered output writes its remaining bytes to the file.

@@ -62,7 +62,6 @@ public class IrisCode {
 			}
 		}
 		// Set bits become 255 and clear bits 0; code length should equal width times height.
-		EasyBufferedImage eimage = EasyBufferedImage.createImage(ints, width, height);
-		return eimage;
+		return EasyBufferedImage.createImage(ints, width, height);
 	}
 }
