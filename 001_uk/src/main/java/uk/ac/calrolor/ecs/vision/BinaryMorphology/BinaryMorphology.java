@@ -51,7 +51,7 @@ public class BinaryMorphology
       for(int i = 0; i < w*h; i++) eroded[i] = false;
       // Scratch buffer holding the per-cell result for the current window position; it is
       // overwritten at each pixel.
-      boolean[] selcalc = new boolean[(int)(sel.size*sel.size)];
+      boolean[] selcalc = new boolean[sel.size*sel.size];
       // For odd sizes this is (size-1)/2, e.g. size 5 gives 2, so the window spans centre-2 to
       // centre+2.
       int half = (int)Math.floor(sel.size/2.0); //the distance from the centre of the structuring element to the edge
@@ -85,7 +85,7 @@ public class BinaryMorphology
    {
       boolean[] dilated = new boolean[w*h];
       for(int i = 0; i < w*h; i++) dilated[i] = false;
-      boolean[] selcalc = new boolean[(int)(sel.size*sel.size)];
+      boolean[] selcalc = new boolean[sel.size*sel.size];
       int half = (int)Math.floor(sel.size/2.0); //the distance from the centre of the structuring element to the edge
       // As in erosion, the border frame of width half is never visited and stays false even where
       // the input is true there.
@@ -187,8 +187,7 @@ public class BinaryMorphology
    
       while(indicies.size() > 0)
       {
-         int index = (indicies.peek()).intValue();
-         indicies.pop();
+         int index = indicies.pop();
          // Recovers the row and column from the row-major index, e.g. index 23 with w 10 gives y
          // 2, x 3.
          y =  (int)Math.floor(index/(float)w);
@@ -250,11 +249,6 @@ public class BinaryMorphology
       regions.minRect = null;
       regions.maxRect = null;
       for(int i=0;i<w*h;i++) regions.connected[i] = false;
-   
-      Rectangle c = new Rectangle();
-   
-      c.y = 0; c.x = 0; 
-      c.height = 0; c.width = 0;
    	   	
       // grow clears each region it visits, so every region is grown exactly once; arr is left all
       // false.

@@ -23,7 +23,7 @@ public class HammingDistance
 					++d;
 		// If mb has no non-zero entry, c is 0 and the result is NaN (or infinite), not an
 		// exception.
-		return ((float)d)/((float)c);
+		return (float)d/c;
 	}
 
    /**
@@ -35,7 +35,7 @@ public class HammingDistance
 			if((mb[--l])!=0)
 				if(((++c)>0)&&(query.code[l]!=candidate.code[l]))
 					++d;
-		return ((float)d)/((float)c);
+		return (float)d/c;
 	}
 
 	/** Main for testing. */

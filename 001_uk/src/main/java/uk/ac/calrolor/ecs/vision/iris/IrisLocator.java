@@ -153,8 +153,7 @@ public class IrisLocator
       System.out.println("Gaussian + Threshold took: " + end);
 
 
-      boolean[] bImage;
-      bImage = BinaryMorphology.makeBMArray(im);
+      boolean[] bImage = BinaryMorphology.makeBMArray(im);
       SElement sel = BinaryMorphology.setupsel(5);
 
       start=System.currentTimeMillis();
@@ -222,8 +221,8 @@ public class IrisLocator
       end = System.currentTimeMillis();
       System.out.println("We have an iris!");
       System.out.println("Took us: " + (end-start));
-      System.out.println("Average valid: " + ((float)validTotal / (float) validCount));
-      System.out.println("Average invalid: " + ((float)invalidTotal / (float) invalidCount));
+      System.out.println("Average valid: " + ((float)validTotal / validCount));
+      System.out.println("Average invalid: " + ((float)invalidTotal / invalidCount));
 
       return c;
    }

@@ -76,8 +76,7 @@ public class IrisRecognition
 		// Get bitcode
 
 		GaborFilter gabor1 = new GaborFilter();
-		IrisCode code = gabor1.generateCode(unrolled, 100, 50);
-		return code;
+		return gabor1.generateCode(unrolled, 100, 50);
 	}
 	
 	/**
@@ -90,8 +89,8 @@ public class IrisRecognition
 	{
 		// Scale factors map the mask onto the code grid, e.g. a 200 by 100 mask onto a 100 by 50
 		// code gives 0.5 on both axes.
-		float scalex = (float)code.width / (float)mask.getWidth();
-		float scaley = (float)code.height / (float)mask.getHeight();
+		float scalex = (float)code.width / mask.getWidth();
+		float scaley = (float)code.height / mask.getHeight();
 
 		AffineTransform tx = AffineTransform.getScaleInstance(scalex,scaley);
 		// Nearest neighbour keeps the mask values distinct instead of blending edges into
@@ -118,7 +117,6 @@ public class IrisRecognition
 	 */
 	public static float compareCode(IrisCode code1, IrisCode code2, GreyImage gmb)
 	{
-		int[] maskingbits = gmb.pixels;
-		return HammingDistance.calcHammingDistanceICode(code1, maskingbits, code2);
+		return HammingDistance.calcHammingDistanceICode(code1, gmb.pixels, code2);
 	}
 }

@@ -171,8 +171,7 @@ public class RandomImageProcessing
 		BinaryMorphology.makeImageFromBM(image, outImage);
 		try {
 			// The type argument is not used; a false result means no JPEG writer was found.
-			boolean something=ImageIO.write(outImage,"jpeg",new File(file));
-			if(!something)
+			if(!ImageIO.write(outImage,"jpeg",new File(file)))
 				throw new IOException("something went bad");
 		} catch (IOException e) {
 		e.printStackTrace();
@@ -186,7 +185,7 @@ public class RandomImageProcessing
 		if(image.getWidth()==maxWidth&&image.getHeight()==maxHeight)
 			scale=1.0f;
 		else
-			scale=Math.min((float)maxWidth/(float)image.getWidth(),(float)maxHeight/(float)image.getHeight());
+			scale=Math.min((float)maxWidth/image.getWidth(),(float)maxHeight/image.getHeight());
 		
 		AffineTransform tx = AffineTransform.getScaleInstance(scale, scale);
 		AffineTransformOp op = new AffineTransformOp(tx, AffineTransformOp.TYPE_NEAREST_NEIGHBOR);

@@ -10,7 +10,6 @@ public class DirectoryFilter implements FileFilter
 	 */
 	public boolean accept(final File path)
 	{
-		final boolean ret = path.isDirectory();
-        return ret;
+		return path.isDirectory();
 	}
 }

@@ -44,7 +44,6 @@ public class ImageFilter implements FileFilter
 			i++;
 		}
 		
-		if (found) return true;
-		return false;
+		return found;
 	}
 }

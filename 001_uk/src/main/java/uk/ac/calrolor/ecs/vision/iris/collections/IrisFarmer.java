@@ -137,9 +137,7 @@ public class IrisFarmer {
 
 			Vector<AnalysedIris> ret = new Vector<AnalysedIris>();
 						
-			URL silo = siloFile;
-			
-			InputStream siloStream = silo.openStream();
+			InputStream siloStream = siloFile.openStream();
 			
 			BufferedReader br = new BufferedReader(new InputStreamReader(siloStream));
 			
@@ -203,9 +201,7 @@ public class IrisFarmer {
 		System.setProperty("irisrecognition.fv.directoryname", "wang");
 		System.setProperty("irisrecognition.fv.end",".wang");
 		
-		Vector<AnalysedIris> all = null;
-		
-		all = farmDirectory("C:\\irispics", "C:\\irispics\\silo.out", true);
+		farmDirectory("C:\\irispics", "C:\\irispics\\silo.out", true);
 		
 	}
 }
