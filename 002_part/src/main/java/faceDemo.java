@@ -561,7 +561,7 @@ public class faceDemo extends JApplet {
 			// Acts only when the slider is released, so a drag starts one run, not one per step.
 			if(!source.getValueIsAdjusting()){
 				System.out.println("lines="+source.getValue());
-				lines=((int)source.getValue());
+				lines=source.getValue();
 				processImage();
 			}
 		}
