@@ -780,6 +780,8 @@ public class faceDemo extends JApplet {
 						AverageRadio.setEnabled(true);
 						DiffRadio.setEnabled(true);
 						EigenRadio.setEnabled(true);
+						// the run left no control with the focus; give it back so the next click is not spent on it
+						imSel.requestFocusInWindow();
 					}
 				});
 			}
